@@ -1,0 +1,12 @@
+// Stands in for the host's ServerPlayerGameMode: the mode a player is in.
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayerGameMode {
+    GameType gameModeForPlayer = GameType.SURVIVAL;
+
+    public GameType getGameModeForPlayer() {
+        return this.gameModeForPlayer;
+    }
+}

@@ -1,0 +1,16 @@
+// Stands in for the host's DamageSource: the entity that damage is attributed to, or null.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.world.entity.Entity;
+
+public class DamageSource {
+    private final Entity entity;
+
+    public DamageSource(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return this.entity;
+    }
+}

@@ -1,0 +1,9 @@
+// Stands in for the host's GameType: the game modes.
+package net.minecraft.world.level;
+
+public enum GameType {
+    SURVIVAL,
+    CREATIVE,
+    ADVENTURE,
+    SPECTATOR
+}

@@ -1,0 +1,6 @@
+// Stands in for the host's Vec3: a vector.
+package net.minecraft.world.phys;
+
+public record Vec3(double x, double y, double z) {
+    public static final Vec3 ZERO = new Vec3(0.0D, 0.0D, 0.0D);
+}
