@@ -5,25 +5,20 @@ import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
-    private final List<ArgumentBuilder<S>> commands = new ArrayList<>();
+    private final ArgumentBuilder<S> root = new ArgumentBuilder<>("", true);
 
     public void register(ArgumentBuilder<S> command) {
-        this.commands.add(command);
+        this.root.then(command);
     }
 
     public ParseResults<S> parse(String input, S source) {
         String[] words = input.trim().split(" +");
         Map<String, String> arguments = new HashMap<>();
-        Command<S> command = null;
-        for (int i = 0; i < this.commands.size() && command == null; i++) {
-            command = this.commands.get(i).parse(words, 0, arguments);
-        }
+        Command<S> command = this.root.parse(words, 0, arguments);
         return new ParseResults<>(new CommandContext<>(source, arguments), new StringReader(input), command);
     }
 

@@ -29,17 +29,18 @@ public class ArgumentBuilder<S> {
     }
 
     public Command<S> parse(String[] words, int index, Map<String, String> arguments) {
-        // A literal matches its name, an argument any word, kept by name; gives the last word's command or null.
-        if (this.literal && !this.name.equals(words[index])) {
-            return null;
-        }
-        if (!this.literal) {
-            arguments.put(this.name, words[index]);
-        }
-        if (index == words.length - 1) {
+        // The children take words[index] on: a literal matches its name, an argument any word, kept
+        // by name. Gives the command of the node the last word reaches, or null.
+        if (index == words.length) {
             return this.command;
         }
         for (ArgumentBuilder<S> child : this.children) {
+            if (child.literal && !child.name.equals(words[index])) {
+                continue;
+            }
+            if (!child.literal) {
+                arguments.put(child.name, words[index]);
+            }
             Command<S> command = child.parse(words, index + 1, arguments);
             if (command != null) {
                 return command;
