@@ -1,4 +1,4 @@
-// An example standing in for the Minecraft server, not part of the mod's jar: it loads the mod and turns typed lines into events.
+// An example standing in for the Minecraft server: it loads the mod and turns typed lines into events.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
@@ -109,8 +109,7 @@ public final class ExampleServer {
             case "give" -> inventory.setItem(firstSlot(inventory, true), new ItemStack(args[0], Integer.parseInt(args[1])));
             case "fly" -> player.getAbilities().mayfly = player.getAbilities().flying = true;
             case "open" -> player.containerMenu = new AbstractContainerMenu();
-            case "gamemode" -> player.setGameMode(NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangeGameModeEvent(player,
-                    GameType.valueOf(args[0].toUpperCase(Locale.ROOT)))).getNewGameMode());
+            case "gamemode" -> player.setGameMode(GameType.valueOf(args[0].toUpperCase(Locale.ROOT)));
             case "status" -> System.out.println(describe(player));
             // The stack leaves the inventory before the event; cancelled, it is gone, as in the game.
             case "toss" -> inventory.setItem(firstSlot(inventory, false), ItemStack.EMPTY);

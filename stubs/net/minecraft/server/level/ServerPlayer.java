@@ -14,6 +14,8 @@ import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Entity {
     public final MinecraftServer server;
@@ -45,7 +47,8 @@ public class ServerPlayer extends Entity {
         // The real server sends the flags to the client here; this client reads them directly.
     }
 
-    public void setGameMode(GameType gameType) {
+    public void setGameMode(GameType requested) {
+        GameType gameType = NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangeGameModeEvent(this, requested)).getNewGameMode();
         this.gameMode.gameModeForPlayer = gameType;
         // Each mode brings its own default abilities.
         this.abilities.mayfly = gameType == GameType.CREATIVE || gameType == GameType.SPECTATOR;

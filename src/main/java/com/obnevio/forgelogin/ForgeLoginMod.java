@@ -166,8 +166,9 @@ public final class ForgeLoginMod {
     public void onGameModeChange(PlayerEvent.PlayerChangeGameModeEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             // Any mode change requested while locked is forced to adventure, matching what
-            // enforceLock sets each tick.
-            if (!this.isLoggedIn(player) && event.getNewGameMode() != GameType.ADVENTURE) {
+            // enforceLock sets each tick. The restore on leaving follows the lock's removal, so it
+            // keeps the real mode.
+            if (this.lockedPlayers.containsKey(player.getUUID()) && event.getNewGameMode() != GameType.ADVENTURE) {
                 event.setNewGameMode(GameType.ADVENTURE);
             }
         }
@@ -585,6 +586,8 @@ public final class ForgeLoginMod {
 
         private final Properties users = new Properties();
         private final Path path;
+        // Set when the file could not be read, so that no save overwrites the accounts it holds.
+        private boolean loadFailed;
 
         private PasswordStore() {
             this.path = FMLPaths.CONFIGDIR.get().resolve("forgelogin").resolve("users.properties");
@@ -593,8 +596,8 @@ public final class ForgeLoginMod {
         void load() {
             try {
                 Files.createDirectories(this.path.getParent());
-                // A missing file means no accounts yet. A read failure is only logged, leaving the
-                // store empty, so existing users would be asked to register again.
+                // A missing file means no accounts yet. A read failure leaves the store empty and
+                // blocks saving, so existing users cannot log in until a restart reads the file.
                 if (Files.exists(this.path)) {
                     try (InputStream input = Files.newInputStream(this.path)) {
                         this.users.load(input);
@@ -602,6 +605,7 @@ public final class ForgeLoginMod {
                 }
             } catch (IOException ex) {
                 System.err.println("[ForgeLoginMod] Failed to load users.properties: " + ex.getMessage());
+                this.loadFailed = true;
             }
         }
 
@@ -653,6 +657,10 @@ public final class ForgeLoginMod {
         }
 
         private boolean save() {
+            if (this.loadFailed) {
+                System.err.println("[ForgeLoginMod] Not saving users.properties, as it failed to load.");
+                return false;
+            }
             try {
                 Files.createDirectories(this.path.getParent());
                 // newOutputStream truncates in place, so a failure partway through can leave a

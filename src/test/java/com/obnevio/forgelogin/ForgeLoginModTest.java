@@ -49,7 +49,7 @@ class ForgeLoginModTest {
         NeoForge.EVENT_BUS.unregister(this.mod);
     }
 
-    /** As the host starts: a new server, the mod constructed, then its commands registered. */
+    /** As the host starts: a new server, the mod, then its commands. */
     private void restartServer() {
         if (this.mod != null) {
             NeoForge.EVENT_BUS.unregister(this.mod);
@@ -149,7 +149,7 @@ class ForgeLoginModTest {
         // Passing the gate, these reach the dispatcher, which finds them incomplete.
         assertEquals("Unknown or incomplete command", this.run(alice, "login"));
         assertEquals("Unknown or incomplete command", this.run(alice, "/register x"));
-        assertTrue(refused(new ServerChatEvent(alice)));
+        assertTrue(locked(alice));
     }
 
     /** Every world action of the player, by the player or, for damage dealt, by the source only. */
@@ -234,6 +234,11 @@ class ForgeLoginModTest {
     void loginRefusals() throws IOException {
         assertEquals("This nickname is not registered. Use /register <password> <password>.",
                 this.run(this.join("Alice"), "login secret"));
+        // A users file that failed to read is then not overwritten.
+        Files.createDirectory(USERS);
+        this.restartServer();
+        Files.delete(USERS);
+        assertEquals("Could not save password. Check server console.", this.run(this.join("Carol"), "register secret secret"));
         Files.writeString(USERS, "bob=v1$120000$not-base64!$x\n");
         this.restartServer();
         ServerPlayer bob = this.join("Bob");
