@@ -34,7 +34,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
@@ -131,8 +130,7 @@ public final class ForgeLoginMod {
     @SubscribeEvent
     public void onCommand(CommandEvent event) {
         CommandSourceStack source = event.getParseResults().getContext().getSource();
-        Entity entity = source.getEntity();
-        if (!(entity instanceof ServerPlayer player) || this.isLoggedIn(player)) {
+        if (!(source.getEntity() instanceof ServerPlayer player) || this.isLoggedIn(player)) {
             return;
         }
 
@@ -214,8 +212,7 @@ public final class ForgeLoginMod {
             return;
         }
 
-        Entity attacker = event.getSource().getEntity();
-        if (attacker instanceof ServerPlayer attackingPlayer && !this.isLoggedIn(attackingPlayer)) {
+        if (event.getSource().getEntity() instanceof ServerPlayer attacker && !this.isLoggedIn(attacker)) {
             event.setCanceled(true);
         }
     }
@@ -417,8 +414,7 @@ public final class ForgeLoginMod {
         this.enforceLock(player, state);
 
         if (showMessage) {
-            String user = userKey(player);
-            if (this.passwordStore.hasUser(user)) {
+            if (this.passwordStore.hasUser(userKey(player))) {
                 player.sendSystemMessage(Component.literal("Please login: /login <password>"));
             } else {
                 player.sendSystemMessage(Component.literal("Please register: /register <password> <password>"));
