@@ -176,8 +176,8 @@ public final class ForgeLoginMod {
     public void onItemToss(ItemTossEvent event) {
         if (event.getPlayer() instanceof ServerPlayer player && !this.isLoggedIn(player)) {
             event.setCanceled(true);
-            // Cancelling the toss keeps the item in the world's hands, and the snapshot is then
-            // rewritten so no stack is duplicated or lost.
+            // The stack has left the inventory before the toss is cancelled, so the inventory is
+            // rewritten from the snapshot and no stack is duplicated or lost.
             this.restoreFrozenInventory(player);
         }
     }
